@@ -431,7 +431,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         }
 
         // Drawn in every phase; startGame and game completion swap which buttons the group holds.
-        buttonGroup.draw(g);
+        buttonGroup.paint(g);
 
         // In the end phases only the results message is drawn, and the method returns before any
         // game element.

@@ -162,9 +162,21 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public final String getSubtitle(){
         return null;
     }
-    public final int getHalfCardCount() {
+    public final int getPairCount() {
         // Returns the stored count halved with integer division; with 12 stored, callers get 6.
         return halfCardCount / 2;
+    }
+    /** Matched cards are drawn small in the keypad grid: the matched flag of slot 0. */
+    public final boolean isRemoveMatches() {
+        return isMatched(0);
+    }
+    /** 1 (keypad cursor) when the descriptor's Input-Mode is "keypad", else 0 (tag reads). */
+    public final int getInputMode() {
+        return "keypad".equalsIgnoreCase(midlet.getAppProperty("Input-Mode")) ? 1 : 0;
+    }
+    /** The player id from the descriptor's User-Id, or null without one. */
+    public final String getUserId() {
+        return midlet.getAppProperty("User-Id");
     }
     public final void resetCount(int count) {
         // Always sets the count to 12, the value the menu then shows and steps from.
@@ -239,7 +251,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     protected void pointerPressed(int x, int y) {
         // Touches go to the button list with this canvas supplied for both trailing arguments;
         // menu actions then arrive in commandAction.
-        buttonList.handlePointer(x, y, this, this);
+        buttonList.handleTap(x, y, this, this);
     }
     
     /**

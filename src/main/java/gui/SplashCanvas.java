@@ -125,8 +125,8 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         flushGraphics();
 
-        // Passes the most recently measured interval between flushes to TextPainter.pause.
-        TextPainter.pause(loadingTime);
+        // Passes the most recently measured interval between flushes to TextPainter.sleep.
+        TextPainter.sleep(loadingTime);
 
         // Show
         g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -139,7 +139,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         // part of the image getBuffer returns.
         DeviceControl.drawImage(offscreen,"/Bg_Transparent204.png",
                             0,0, Graphics.LEFT | Graphics.TOP);
-        TextPainter.pause(4*1000);
+        TextPainter.sleep(4*1000);
         System.gc();
 
         // A Returnable target is asked to show itself; any other Displayable is made current
