@@ -49,7 +49,10 @@ public class GameTest {
         waitFor("the start", () -> midlet.getGameScreen() != null, 10000);
     }
 
-    /** Deals until cards 0 and 1 are of two pairs, then plays: a miss, then both pairs. */
+    /**
+     * Deals until cards 0 and 1 are of two pairs, then plays: a first card, the same card again, a
+     * miss, a match, a card of that matched pair, and the last match.
+     */
     static void playTwoPairs(int mode) {
         while (true) {
             play(mode, 4);
@@ -59,10 +62,12 @@ public class GameTest {
             Phone.command(game(), "yesCommand");
         }
         card("t0", "Tap the matching card");
+        card("t0", "Tap a DIFFERENT card");
         card("t1", "Not a Match!");
         int first = code(0).equals(code(2)) ? 0 : 1;
         card("t" + first, "Tap the matching card");
         card("t2", "Correct Match!");
+        card("t2", "Already matched");
         card("t" + (1 - first), "Tap the matching card");
         card("t3", "Correct Match!");
         waitForEnd();
@@ -121,35 +126,30 @@ public class GameTest {
     @Test
     public void job05_playByTags() {
         toMenu();
-        CardGameCanvas game = play(1, 4);
-        while (code(0).equals(code(1))) {
-            Phone.command(game, "yesCommand");
-            play(1, 4);
+        playTwoPairs(1);
+        assertTrue(status(), status().matches("(?s)(NEW BEST TIME!\n)?\\d+ seconds,\nfor 4 cards(\n\\(Best: \\d+ s\\))?"));
+        for (int mode = 1; mode <= 2; mode++) {
+            tap(216, 586);
+            waitForScreen(menu());
+            play(mode, 2);
+            card("m0", "Tap the matching card");
+            assertShown(mode, 0);
+            see("m1", "Correct Match!");
+            assertShown(mode, 1);
+            waitForEnd();
         }
-        card("t0", "Tap the matching card");
-        assertEquals(code(0) + ".gif", field(game, "dataTag"));
-        assertEquals(midlet.getResourceLoader().lookup(code(0)), field(game, "hintText"));
-        card("t0", "Tap a DIFFERENT card");
-        card("t1", "Not a Match!");
-        int first = code(0).equals(code(2)) ? 0 : 1;
-        card("t" + first, "Tap the matching card");
-        card("t2", "Correct Match!");
-        card("t2", "Already matched");
-        card("t" + (1 - first), "Tap the matching card");
-        card("t3", "Correct Match!");
-        waitForEnd();
-        assertTrue(status(), status().matches("(?s).*\\d+ seconds,\nfor 4 cards.*"));
         tap(216, 586);
-        waitForScreen(menu());
+    }
 
-        // mode 2: the code card shows the flag, the name card the country name
-        play(2, 2);
-        card("m0", "Tap the matching card");
-        assertShown(0);
-        see("m1", "Correct Match!");
-        assertShown(1);
-        waitForEnd();
-        tap(216, 586);
+    /** Mode 1 shows the flag and the name of both cards, mode 2 the flag of the code card and the name of the name card. */
+    static void assertShown(int mode, int card) {
+        boolean nameCard = game().seqToUri(card).indexOf('-') >= 0;
+        if (mode == 1 || !nameCard) {
+            assertEquals(code(card) + ".gif", field(game(), "dataTag"));
+        }
+        if (mode == 1 || nameCard) {
+            assertEquals(midlet.getResourceLoader().lookup(code(card)), field(game(), "hintText"));
+        }
     }
 
     @Test
@@ -307,14 +307,5 @@ public class GameTest {
                 new java.util.ArrayList(TextPainter.wrap("Tap the matching card", font, width)));
         assertEquals(java.util.Arrays.asList("NEW BEST TIME!", "7 seconds,", "for 12 cards"),
                 new java.util.ArrayList(TextPainter.wrap("NEW BEST TIME!\n7 seconds,\nfor 12 cards", font, 1000)));
-    }
-
-    static void assertShown(int card) {
-        String name = midlet.getResourceLoader().lookup(code(card));
-        if (game().seqToUri(card).indexOf('-') >= 0) {
-            assertEquals(name, field(game(), "hintText"));
-        } else {
-            assertEquals(code(card) + ".gif", field(game(), "dataTag"));
-        }
     }
 }

@@ -105,10 +105,10 @@ public class KeypadTest {
     }
 
     @Test
-    public void job11_exitSavesBestTimesAndEndsTheApp() {
+    public void job11_quitSavesBestTimesAndEndsTheApp() {
         int best = midlet.getDataStore().getBestTime("n=2,g=1");
         assertNotEquals(CardGameCanvas.unsetBestTime(), best);
-        Phone.command(game(), "exitCommand");
+        Phone.tap(140, 586);
         waitFor("the app to end", () -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
         DataStore saved = new DataStore(CardGameCanvas.unsetBestTime());
         saved.load();

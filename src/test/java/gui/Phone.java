@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.contactless.TargetProperties;
@@ -127,7 +128,10 @@ final class Phone {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet()).callSerially(done::countDown);
         try {
-            done.await();
+            // an event that ends the app leaves the call undone
+            if (!done.await(5, TimeUnit.SECONDS) && MIDletBridge.getMIDletContext(midlet) != null) {
+                fail("the events were not handled");
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
