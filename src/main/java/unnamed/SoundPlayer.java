@@ -39,9 +39,12 @@ public final class SoundPlayer extends Thread {
     }
 
     private static Player createPlayer(String path, String type) throws Exception {
-        // JSR 135 names WAV audio/x-wav; phones take audio/wav too, MicroEmulator only the first.
+        // JSR 135 names WAV audio/x-wav and MP3 audio/mpeg; phones take audio/wav and audio/mp3
+        // too, MicroEmulator only the first names.
         if (type.equals("audio/wav")) {
             type = "audio/x-wav";
+        } else if (type.equals("audio/mp3")) {
+            type = "audio/mpeg";
         }
         Player player = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(path), type);
         if (player == null) {

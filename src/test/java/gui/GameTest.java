@@ -277,7 +277,7 @@ public class GameTest {
         assertTrue(log, log.contains("Playing sound /shortc.wav"));
         assertTrue(log.contains("Playing sound /lowc.wav"));
         assertTrue(log.contains("Playing sound /highc.wav"));
-        assertTrue(log.contains("sound /children_cheering_short.mp3"));
+        waitFor("the cheering", () -> printed().substring(from).contains("Playing sound /children_cheering_short.mp3"), 5000);
         tap(216, 586);
     }
 
