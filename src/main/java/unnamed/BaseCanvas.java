@@ -32,6 +32,7 @@ public class BaseCanvas extends Canvas implements Returnable, CommandListener {
     private Command previous = new Command("Previous", Command.SCREEN, 2);
     private Vector slides = new Vector();
     private int current;
+    private boolean pressed;
 
     public BaseCanvas(MainMIDlet midlet, Displayable returnScreen) {
         setFullScreenMode(true);
@@ -75,8 +76,17 @@ public class BaseCanvas extends Canvas implements Returnable, CommandListener {
         buttons.paint(g);
     }
 
+    // A button is taken on a click both pressed and released here: the half of a click that
+    // belongs to the screen before or after a switch is no tap.
     protected void pointerPressed(int x, int y) {
-        buttons.handleTap(x, y, this, this);
+        pressed = true;
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (pressed) {
+            pressed = false;
+            buttons.handleTap(x, y, this, this);
+        }
     }
 
     public void commandAction(Command command, Displayable displayable) {

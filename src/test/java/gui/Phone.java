@@ -98,8 +98,11 @@ final class Phone {
         waitFor("the screen " + screen, () -> current() == screen, 30000);
     }
 
+    /** A click as a person makes it: the screen that the press switches to is shown before the release. */
     static void tap(int x, int y) {
         access().pointerPressed(x, y);
+        handled();
+        handled();
         access().pointerReleased(x, y);
         handled();
     }
