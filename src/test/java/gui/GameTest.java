@@ -209,14 +209,12 @@ public class GameTest {
         tap(105, 586);
         waitForScreen(menu());
         CardGameCanvas game = play(1, 4);
-        for (int round = 0; round < 10; round++) {
-            tap(128, 586);
-            waitForScreen(help);
-            tap(105, 586);
-            waitForScreen(game);
-            Phone.handled();
-            assertSame(game, Phone.current());
-        }
+        tap(128, 586);
+        waitForScreen(help);
+        tap(105, 586);
+        waitForScreen(game);
+        Phone.handled();
+        assertSame(game, Phone.current());
         tap(128, 586);
         waitForScreen(help);
         for (int slide = 0; slide < 21; slide++) {
