@@ -146,7 +146,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         return gameMatched[i];
     }
     public final void markMatched(int i, boolean val) {
-        gameMatched[i] = true;
+        gameMatched[i] = val;
     }
     public final boolean isOpen(int i) {
         return gameSelection[i];

@@ -12,7 +12,7 @@ import unnamed.TextPainter;
 public final class RefreshThread extends Thread {
 
     /** shutdown thread if true */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private CardGameCanvas game;
 
     /** constructor */

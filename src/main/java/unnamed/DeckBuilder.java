@@ -27,10 +27,10 @@ public final class DeckBuilder {
         deck = new Vector();
         Vector vector = new Vector();
         int totalCountries = ctable.getCodes().size();
-        // The target is two strings per requested card, capped at twice the table size. With
-        // cardCount 6 the loop stops once the deck holds 12 strings, that is 6 countries with a
-        // code and a name each.
-        int limit = Math.min((cardCount << 1), (totalCountries << 1));
+        // The target is two strings per requested card, capped at the strings the table can give:
+        // twice its size, or its size in variant 3. With cardCount 6 the loop stops once the deck
+        // holds 12 strings, that is 6 countries with a code and a name each.
+        int limit = Math.min((cardCount << 1), (variant == 3 ? totalCountries : totalCountries << 1));
         do {
             int randIndex = random.nextInt(totalCountries);
             System.out.println(new StringBuffer("randIndex = ").append(randIndex).toString());
@@ -46,11 +46,11 @@ public final class DeckBuilder {
                 System.out.println(new StringBuffer("adding ").append((String)ctable.lookup(code)).append(" to stringTable").toString());
             }
         } while (deck.size() < limit);
-        // Does 200 swaps per requested card, each between two random indices in 0..2*cardCount-1;
-        // with cardCount 6 that is 1200 swaps over indices 0..11.
+        // Does 200 swaps per requested card, each between two random indices of the deck; with
+        // cardCount 6 that is 1200 swaps over indices 0..11.
         for(int i = 0; i < 200 * cardCount; i++) {
-            int index1 = random.nextInt(cardCount << 1);
-            int index2 = random.nextInt(cardCount << 1);
+            int index1 = random.nextInt(deck.size());
+            int index2 = random.nextInt(deck.size());
             System.out.println(new StringBuffer("swapping ").append(index1).append(" and ").append(index2).toString());
             String temp1 = (String)deck.elementAt(index1);
             String temp2 = (String)deck.elementAt(index2);

@@ -118,6 +118,11 @@ public class GameTest {
         assertEquals(4, field(game, "pairCount"));
         assertNotSame(deck, field(game, "cardSequence"));
         Phone.command(game, "yesCommand");
+        waitForScreen(menu());
+        // more cards than the table has countries
+        play(1, 388);
+        assertEquals(194, field(game, "pairCount"));
+        Phone.command(game, "yesCommand");
     }
 
     @Test

@@ -189,7 +189,7 @@ final class Phone {
 
     /** Taps minus down to 2, then plus up to the count. */
     static void setCount(int count) {
-        for (int i = 0; i < 10; i++) {
+        while ((Integer) field(menu(), "halfCardCount") > 2) {
             tap(80, 135);
         }
         while ((Integer) field(menu(), "halfCardCount") < count) {
