@@ -157,8 +157,8 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
      * Hint text, displayed on the lower half of the canvas.
      */
     private String hintText;
-    /** Reference to the resource loader. */
-    private CountryTable resourceLoader;
+    /** Reference to the country table. */
+    private CountryTable countryTable;
     /** Reference to the current card sequence */
     private DeckBuilder cardSequence;
     /** Menu screen holding the game settings */
@@ -253,7 +253,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         // Read in startGame for the setting's best time, and written when a game ends faster than
         // the stored value.
         bestTimeStore = mlet.getDataStore();
-        menuScreen = midlet.getCanvas();
+        menuScreen = midlet.getMenuCanvas();
         // startGame reads this again, so a changed menu setting applies to the next game.
         pairCount = menuScreen.getPairCount();
 
@@ -263,8 +263,8 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         // first paint.
         canvasHeight = getWidth();
 
-        // initialize the resource loader
-        resourceLoader = midlet.getResourceLoader();
+        // initialize the country table
+        countryTable = midlet.getCountryTable();
 
         // startGame replaces both the match set and the tag mapping state at the start of each
         // game.
@@ -704,7 +704,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
             // Tutorial mode only shows the card.
             if(currentLevel()==TUTORIAL_MODE)
             {
-                String description = resourceLoader.lookup(baseCode);
+                String description = countryTable.lookup(baseCode);
                 if (!hintsEnabled) {
                     description=null;
                 }
@@ -737,7 +737,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
                 String description;
                 // If lookup finds no description, no display field changes, and the previous card
                 // or text stays on screen.
-                if ((isEasyMode || !isFirstTap) && (description = resourceLoader.lookup(baseCode)) != null) {
+                if ((isEasyMode || !isFirstTap) && (description = countryTable.lookup(baseCode)) != null) {
                     String header = null;
                     if (phase == PHASE_TAP && matches.contains(baseCode)) {
                         header = "Already matched.";
@@ -757,7 +757,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
                 // In hard mode or with hints off, the current hint text is kept during a guess and
                 // cleared on a first tap.
                 if( hintsEnabled &&! isHardMode) {
-                    description = resourceLoader.lookup(baseCode);
+                    description = countryTable.lookup(baseCode);
                 } else {
                     if (phase != PHASE_GUESS) {
                         description = null;
@@ -925,19 +925,19 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         System.out.println("seqCodeToURI: "+cardIndex);
         // Builds a deck on demand if a card is resolved before startGame has built one.
         if (cardSequence == null) {
-            cardSequence = new DeckBuilder(pairCount, resourceLoader, currentLevel());
+            cardSequence = new DeckBuilder(pairCount, countryTable, currentLevel());
         }
         String baseURI = cardSequence.cardAt(cardIndex);
         System.out.println("base="+baseURI);
 
-        // Codes the loader knows get ".swf". Others become "<description>-<base>.mp3", so
+        // Codes the table knows get ".swf". Others become "<description>-<base>.mp3", so
         // stripVariant later yields the description part and the dash makes the card variant 1.
-        if(resourceLoader.containsCode(baseURI))
+        if(countryTable.containsCode(baseURI))
         {
             baseURI+=".swf";
         }
         else {
-                String fullDescription=resourceLoader.lookup(baseURI);
+                String fullDescription=countryTable.lookup(baseURI);
 
                 baseURI=fullDescription+"-"+baseURI+".mp3";
                 }
@@ -1103,7 +1103,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         menuScreen.isOpen(1);
 
         // A new deck for the current pair count and level, so a replay gets a fresh card sequence.
-        cardSequence = new DeckBuilder(pairCount, resourceLoader, currentLevel());
+        cardSequence = new DeckBuilder(pairCount, countryTable, currentLevel());
         // Stored per pairCount and level through bestTimeKey, so each setting keeps its own
         // record.
         bestTime = bestTimeStore.getBestTime(bestTimeKey());

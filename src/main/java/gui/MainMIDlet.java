@@ -26,14 +26,14 @@ import unnamed.TextPainter;
 
 public class MainMIDlet extends MIDlet implements CommandListener {	
 	private Display display;
-	private MenuCanvas canvas;
+	private MenuCanvas menuCanvas;
 	private CardGameCanvas playScreen;
 	private AboutForm aboutForm;
 	private HelpScreen helpScreen;
 	private SoundPlayer soundPlayer;
 	private DataStore dataStore;
-	private CountryTable resourceLoader;
-	private SplashCanvas gameScreen;
+	private CountryTable countryTable;
+	private SplashCanvas splashScreen;
 	private Thread mainThread = null;
 	public static String version = "";
 	/**
@@ -55,12 +55,12 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 		includeExtraCountries = "true".equalsIgnoreCase(includeExtra);
 		
 		// Create resources
-		resourceLoader = new CountryTable();
+		countryTable = new CountryTable();
 	}
 	
 	// called to get the country table
-	public final CountryTable getResourceLoader() {
-		return resourceLoader;
+	public final CountryTable getCountryTable() {
+		return countryTable;
 	}
 	
 	
@@ -99,40 +99,40 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 		display = Display.getDisplay(this);
 		
 		// menu canvas
-		canvas = new MenuCanvas(this);
+		menuCanvas = new MenuCanvas(this);
 		
 		// form for showing about information
-		aboutForm = new AboutForm(this, canvas);
+		aboutForm = new AboutForm(this, menuCanvas);
 		
 		// other forms
-		helpScreen = new HelpScreen(this, canvas);
+		helpScreen = new HelpScreen(this, menuCanvas);
 
 		// playscreen
 		playScreen = new CardGameCanvas(this);
 		
 		// Now determine menu data
-		canvas.resetMode(0);
+		menuCanvas.resetMode(0);
 		
 		// Determine welcome screen, then show it
-		canvas.resetCount(6);		
-		canvas.markMatched(0, true);
-		canvas.markMatched(1, true);
-		canvas.setOpen(0, true);
-		canvas.setOpen(1, false);
-		canvas.setPaused(true);
+		menuCanvas.resetCount(6);		
+		menuCanvas.markMatched(0, true);
+		menuCanvas.markMatched(1, true);
+		menuCanvas.setOpen(0, true);
+		menuCanvas.setOpen(1, false);
+		menuCanvas.setPaused(true);
 		System.out.println("showing StartPage");
 
-		Canvas next = canvas;
+		Canvas next = menuCanvas;
 		// A store with no records, such as on first run, makes the splash lead to the help slides
 		// instead of the menu.
 		if (dataStore != null && dataStore.getRecordCount() <= 0 && helpScreen != null) {
 				next = helpScreen;
 		}
-		gameScreen = new SplashCanvas(this, next);
+		splashScreen = new SplashCanvas(this, next);
 
 		// The loading splash switches to next on its own, so startApp returns without setting the
 		// display to the menu.
-		gameScreen.startLoading();
+		splashScreen.startLoading();
 		System.out.println("Finished showing StartPage");
 	}
 	
@@ -156,8 +156,8 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 	}
 
 	// called to get the start page screen
-	public final SplashCanvas getGameScreen() {
-		return gameScreen;
+	public final SplashCanvas getSplashScreen() {
+		return splashScreen;
 	}
 	
 	/* called when the MIDlet is paused */
@@ -185,8 +185,8 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 	
 	
 	// called to get the main menu canvas
-	public final MenuCanvas getCanvas() {
-		return canvas;
+	public final MenuCanvas getMenuCanvas() {
+		return menuCanvas;
 	}
 	
 	

@@ -4,7 +4,7 @@
  * The constructor builds one Command per button and registers each MenuButton in a ButtonList.
  * pointerPressed hands taps to that list, and commandAction dispatches the Commands the buttons
  * hold by comparing references and calls into the MainMIDlet. halfCardCount and mode are the state
- * other screens read back through the getters. The background is fetched from the game screen's
+ * other screens read back through the getters. The background is fetched from the splash screen's
  * buffer each time the canvas is shown.
  */
 package gui;
@@ -74,7 +74,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
      * rather than cached once; paint falls back to a black fill when it is null.
      */
     protected void showNotify(){
-        backImage = midlet.getGameScreen().getBuffer();
+        backImage = midlet.getSplashScreen().getBuffer();
     }
     
     public MenuCanvas(MainMIDlet midlet) { 

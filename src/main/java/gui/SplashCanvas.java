@@ -68,8 +68,8 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         long loadingTime = 0;
         int nextLogTime = 2;
         int logIncr = 2;
-        CountryTable loader = midlet.getResourceLoader();
-        int totalCodes = loader.getCodes().size();
+        CountryTable countries = midlet.getCountryTable();
+        int totalCodes = countries.getCodes().size();
         Graphics g = getGraphics();
         DeviceControl.drawImage(g, "/NokiaSplash.png", 0, 0, Graphics.LEFT | Graphics.TOP);
         flushGraphics();
@@ -80,9 +80,9 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         DeviceControl.drawImage(offscreen, "/NokiaSplash.png", 0, 0, Graphics.LEFT | Graphics.TOP);
 
         for(int i=0; i<50; i++) {
-            // Codes are picked by random index into the loader's code list, so the same image may
+            // Codes are picked by random index into the table's code list, so the same image may
             // be drawn more than once.
-            String code = loader.getCodeAt(RandomUtil.nextInt(totalCodes));
+            String code = countries.getCodeAt(RandomUtil.nextInt(totalCodes));
             String imagePath = "/Data/" + code + ".gif";
             int dx = 0;
             int dy = 0;

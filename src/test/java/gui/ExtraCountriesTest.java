@@ -22,14 +22,14 @@ public class ExtraCountriesTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = Phone.start(true, "Include-Extra-Countries: true");
-        waitFor("the start", () -> midlet.getGameScreen() != null, 10000);
+        waitFor("the start", () -> midlet.getSplashScreen() != null, 10000);
     }
 
     @Test
     public void job13_extraCountriesInTheDeckAndNoFlagsNote() {
-        assertEquals(195, midlet.getResourceLoader().getCodes().size());
-        assertEquals("Taiwan", midlet.getResourceLoader().lookup("tw"));
-        assertEquals("vt", midlet.getResourceLoader().lookup("Vatican City"));
+        assertEquals(195, midlet.getCountryTable().getCodes().size());
+        assertEquals("Taiwan", midlet.getCountryTable().lookup("tw"));
+        assertEquals("vt", midlet.getCountryTable().lookup("Vatican City"));
         String about = ((StringItem) field(field(midlet, "aboutForm"), "textItem")).getText();
         assertFalse(about.contains("Flags included are of UN member states"));
         assertTrue(about.contains("DISCLAIMER"));

@@ -43,7 +43,7 @@ public class GameTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = Phone.start(true);
-        waitFor("the start", () -> midlet.getGameScreen() != null, 10000);
+        waitFor("the start", () -> midlet.getSplashScreen() != null, 10000);
     }
 
     /**
@@ -74,12 +74,12 @@ public class GameTest {
     public void job01_splashThenHelpOnFirstStartThenMenu() throws Exception {
         Displayable help = (Displayable) field(midlet, "helpScreen");
         waitForScreen(help);
-        assertNotNull(midlet.getGameScreen().getBuffer());
+        assertNotNull(midlet.getSplashScreen().getBuffer());
         tap(105, 586);
         waitForScreen(menu());
         midlet.getDataStore().save();
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        waitFor("the splash", () -> Phone.current() == midlet.getGameScreen(), 5000);
+        waitFor("the splash", () -> Phone.current() == midlet.getSplashScreen(), 5000);
         waitForScreen(menu());
     }
 
@@ -150,7 +150,7 @@ public class GameTest {
             assertEquals(code(card) + ".gif", field(game(), "dataTag"));
         }
         if (mode == 1 || nameCard) {
-            assertEquals(midlet.getResourceLoader().lookup(code(card)), field(game(), "hintText"));
+            assertEquals(midlet.getCountryTable().lookup(code(card)), field(game(), "hintText"));
         }
     }
 

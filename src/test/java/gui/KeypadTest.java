@@ -31,10 +31,10 @@ public class KeypadTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = Phone.start(true, "Input-Mode: keypad", "User-Id: player7");
-        waitFor("the start", () -> midlet.getGameScreen() != null, 10000);
+        waitFor("the start", () -> midlet.getSplashScreen() != null, 10000);
         Phone.waitForScreen((Canvas) field(midlet, "helpScreen"));
         Phone.tap(105, 586);
-        Phone.waitForScreen(midlet.getCanvas());
+        Phone.waitForScreen(midlet.getMenuCanvas());
     }
 
     static void move(int action, int col, int row) {

@@ -167,7 +167,7 @@ final class Phone {
     }
 
     static MenuCanvas menu() {
-        return midlet().getCanvas();
+        return midlet().getMenuCanvas();
     }
 
     static CardGameCanvas game() {
@@ -180,7 +180,7 @@ final class Phone {
 
     /** Before a test: the menu, also where an earlier test failed on another screen. */
     static void toMenu() {
-        if (current() != midlet().getGameScreen()) {
+        if (current() != midlet().getSplashScreen()) {
             game().endGame();
             Display.getDisplay(midlet()).setCurrent(menu());
         }
