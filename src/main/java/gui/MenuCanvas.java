@@ -3,7 +3,7 @@
  * plus buttons step by two, two mode buttons that start play, and exit, help and about buttons.
  * The constructor builds one Command per button and registers each MenuButton in a ButtonList.
  * pointerPressed hands taps to that list, and commandAction dispatches the Commands the buttons
- * hold by comparing references and calls into the MainMIDlet. halfCardCount and mode are the state
+ * hold by comparing references and calls into the MainMIDlet. cardCount and mode are the state
  * other screens read back through the getters. The background is fetched from the splash screen's
  * buffer each time the canvas is shown.
  */
@@ -30,19 +30,19 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     private Command aboutCommand;
     private Command helpCommand;
     private Command exitCommand;
-    private Command more_btnCommand;
+    private Command moreCommand;
     private Image backImage;
     
-    private Command less_btnCommand;
+    private Command fewerCommand;
     
     private MenuButton exitMenuButton;
     private MenuButton helpMenuButton;
     private MenuButton aboutMenuButton;
     
-    private MenuButton less_btnMenuButton;
-    private MenuButton more_btnMenuButton;
+    private MenuButton fewerMenuButton;
+    private MenuButton moreMenuButton;
     
-    private int halfCardCount;
+    private int cardCount;
     
     private ButtonList buttonList;
     
@@ -98,15 +98,15 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         aboutMenuButton = new MenuButton (aboutCommand, "/Btn_info.png", 340, 586, Graphics.RIGHT | Graphics.VCENTER);
         buttonList.add(aboutMenuButton);
         
-        less_btnCommand = new Command("Fewer Cards", Command.SCREEN, 0);
+        fewerCommand = new Command("Fewer Cards", Command.SCREEN, 0);
         // Minus at x 80 and plus at x 280 flank the count, which paint centres at getWidth()/2 on
         // the same row at y 135.
-        less_btnMenuButton = new MenuButton (less_btnCommand, "/Btn_minus.png", 80, 135, Graphics.HCENTER | Graphics.VCENTER);
-        buttonList.add(less_btnMenuButton);
+        fewerMenuButton = new MenuButton (fewerCommand, "/Btn_minus.png", 80, 135, Graphics.HCENTER | Graphics.VCENTER);
+        buttonList.add(fewerMenuButton);
              
-        more_btnCommand = new Command("More Cards", Command.SCREEN, 0);
-        more_btnMenuButton = new MenuButton (more_btnCommand, "/Btn_plus.png", 280, 135, Graphics.HCENTER | Graphics.VCENTER);
-        buttonList.add(more_btnMenuButton);
+        moreCommand = new Command("More Cards", Command.SCREEN, 0);
+        moreMenuButton = new MenuButton (moreCommand, "/Btn_plus.png", 280, 135, Graphics.HCENTER | Graphics.VCENTER);
+        buttonList.add(moreMenuButton);
         
        
         // Each mode button gets its own Command labelled with its index, so commandAction can tell
@@ -164,7 +164,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
     public final int getPairCount() {
         // Returns the stored count halved with integer division; with 12 stored, callers get 6.
-        return halfCardCount / 2;
+        return cardCount / 2;
     }
     /** Matched cards are drawn small in the keypad grid: the matched flag of slot 0. */
     public final boolean isRemoveMatches() {
@@ -180,7 +180,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
     public final void resetCount(int count) {
         // Always sets the count to 12, the value the menu then shows and steps from.
-        halfCardCount = 12;
+        cardCount = 12;
     }
     
     /**
@@ -204,15 +204,13 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         //draw the number of cards
         g.setColor(0xffffff);
         // The size argument works out to 80*3/4 = 60.
-        TextPainter.drawText(g, Integer.toString(halfCardCount), getWidth()/2, 135,
+        TextPainter.drawText(g, Integer.toString(cardCount), getWidth()/2, 135,
             80 * 3 / 4, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public void commandAction(Command cmd, Displayable displayable) {
         System.out.println("in commandAction, cmd=" + cmd);
 
-        int i;
-        
         // Commands are matched by reference, so only the instances created in the constructor
         // trigger these branches.
         if (cmd == exitCommand) {
@@ -221,21 +219,21 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             midlet.showAboutForm(MenuCanvas.this);
         } else if (cmd == helpCommand) {
            midlet.showHelpScreen(MenuCanvas.this);
-        } else if (cmd == less_btnCommand ) {
+        } else if (cmd == fewerCommand ) {
             // Stepping by two with this guard keeps the count from going below 2: from 4 it drops
             // to 2, and at 2 it stays.
-            if(halfCardCount > 2) {
-                halfCardCount -= 2;
+            if(cardCount > 2) {
+                cardCount -= 2;
             }
             repaint();
-        } else if (cmd == more_btnCommand ) {
+        } else if (cmd == moreCommand ) {
             // No upper bound is applied to the count here.
-            halfCardCount += 2;
+            cardCount += 2;
             repaint();
         } else {
             // Scans every mode Command; a match stores that button's mode value and then opens the
             // play screen, which can read it back through getMode.
-            for(i = 0; i<flagCommands.length;i++){
+            for(int i = 0; i<flagCommands.length;i++){
                 if (cmd == flagCommands[i]) {
                     mode = modeValues[i];                    
                     if (mode == 3) {

@@ -86,15 +86,15 @@ public class GameTest {
     @Test
     public void job03_menuCountStepsByTwoNeverUnderTwo() {
         toMenu();
-        assertEquals(12, field(menu(), "halfCardCount"));
+        assertEquals(12, field(menu(), "cardCount"));
         tap(80, 135);
-        assertEquals(10, field(menu(), "halfCardCount"));
+        assertEquals(10, field(menu(), "cardCount"));
         tap(280, 135);
         tap(280, 135);
-        assertEquals(14, field(menu(), "halfCardCount"));
+        assertEquals(14, field(menu(), "cardCount"));
         setCount(2);
         tap(80, 135);
-        assertEquals(2, field(menu(), "halfCardCount"));
+        assertEquals(2, field(menu(), "cardCount"));
         assertEquals(1, menu().getPairCount());
     }
 

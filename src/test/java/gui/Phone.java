@@ -189,10 +189,10 @@ final class Phone {
 
     /** Taps minus down to 2, then plus up to the count. */
     static void setCount(int count) {
-        while ((Integer) field(menu(), "halfCardCount") > 2) {
+        while ((Integer) field(menu(), "cardCount") > 2) {
             tap(80, 135);
         }
-        while ((Integer) field(menu(), "halfCardCount") < count) {
+        while ((Integer) field(menu(), "cardCount") < count) {
             tap(280, 135);
         }
     }
