@@ -12,25 +12,21 @@ import java.util.Vector;
 
 public final class DeckBuilder {
     private Vector deck;
-    private int cardTotal;
+    private int pairCount;
     private CountryTable countries;
     private int variant;
 
-    public DeckBuilder(int cardCount, CountryTable ctable, int variant) {
-        deck = new Vector();
-        cardTotal = 6;
-        this.variant = 2;
-        cardTotal = cardCount;
+    public DeckBuilder(int pairCount, CountryTable ctable, int variant) {
+        this.pairCount = pairCount;
         countries = ctable;
         this.variant = variant;
         Random random = StatsLogger.getRandom();
         deck = new Vector();
-        Vector vector = new Vector();
         int totalCountries = ctable.getCodes().size();
-        // The target is two strings per requested card, capped at the strings the table can give:
-        // twice its size, or its size in variant 3. With cardCount 6 the loop stops once the deck
+        // The target is two strings per requested pair, capped at the strings the table can give:
+        // twice its size, or its size in variant 3. With pairCount 6 the loop stops once the deck
         // holds 12 strings, that is 6 countries with a code and a name each.
-        int limit = Math.min((cardCount << 1), (variant == 3 ? totalCountries : totalCountries << 1));
+        int limit = Math.min((pairCount << 1), (variant == 3 ? totalCountries : totalCountries << 1));
         do {
             int randIndex = random.nextInt(totalCountries);
             System.out.println(new StringBuffer("randIndex = ").append(randIndex).toString());
@@ -43,12 +39,12 @@ public final class DeckBuilder {
                 if(variant != 3) {
                     deck.addElement(ctable.lookup(code));
                 }
-                System.out.println(new StringBuffer("adding ").append((String)ctable.lookup(code)).append(" to stringTable").toString());
+                System.out.println(new StringBuffer("adding ").append(ctable.lookup(code)).append(" to stringTable").toString());
             }
         } while (deck.size() < limit);
-        // Does 200 swaps per requested card, each between two random indices of the deck; with
-        // cardCount 6 that is 1200 swaps over indices 0..11.
-        for(int i = 0; i < 200 * cardCount; i++) {
+        // Does 200 swaps per requested pair, each between two random indices of the deck; with
+        // pairCount 6 that is 1200 swaps over indices 0..11.
+        for(int i = 0; i < 200 * pairCount; i++) {
             int index1 = random.nextInt(deck.size());
             int index2 = random.nextInt(deck.size());
             System.out.println(new StringBuffer("swapping ").append(index1).append(" and ").append(index2).toString());
