@@ -188,7 +188,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
     /** Maps tracked tags to card indices */
     private KeyRegistry tapMapper;
     /** Device tracker instance */
-    private DeviceCheck session = DeviceCheck.getInstance();
+    private DeviceCheck tracker = DeviceCheck.getInstance();
     /** command to stop the game */
     private Command yesCommand;
     /** command to display help */
@@ -272,12 +272,12 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         tapMapper = new KeyRegistry();
 
         // initialize our device tracker
-        session = DeviceCheck.getInstance();
+        tracker = DeviceCheck.getInstance();
         // The canvas registers as listener before tracking starts, so tag reads are forwarded to
         // onTrackerReady.
-        session.setActive(true);
-        session.setListener(this); // forward tracked tags to this canvas
-        session.startTracking(); // start the device tracker
+        tracker.setActive(true);
+        tracker.setListener(this); // forward tracked tags to this canvas
+        tracker.startTracking(); // start the device tracker
 
         eventLogger = StatsLogger.getInstance();
 
@@ -667,7 +667,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         String lastMessage = null;
         // Saves the current message so an invalid-tap message can replace it for a moment and then
         // be restored.
-        String respMessage = statusMessage;
+        String savedMessage = statusMessage;
         long curMillis = eventLogger.elapsed();
         // Key presses since the previous card tap, for the log; the mark moves forward on every
         // tap.
@@ -722,7 +722,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
             
             boolean clearFirstTag = false;
             boolean sameTag = false;
-            boolean matchLen = false;
+            boolean isAnswer = false;
             boolean isMatch = false;
             boolean isFirstTap = (cardId == 0);
             int mode = currentLevel();
@@ -810,7 +810,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
                             errorShown=true;
                         }
                         else {
-                            matchLen = true;
+                            isAnswer = true;
                             isMatch = true;
                             // Milliseconds between the two taps of the attempt, logged as
                             // matchTime.
@@ -823,7 +823,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
                     }
                     else {
                         // No match made
-                        matchLen = true;
+                        isAnswer = true;
                         isMatch = false;
                         // A wrong pair still counts as an answered attempt with its time; only a
                         // correct one raises matchCount.
@@ -847,7 +847,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
             }
             // Logged after the state change, but with the phase the tap arrived in.
             logCardTap(curMillis, millisSinceLast, tagFile,
-                   baseCode, cardId, curPhase, matchLen, isMatch, matchTime,
+                   baseCode, cardId, curPhase, isAnswer, isMatch, matchTime,
                    errorShown, tapsSinceLast, touchesSinceLast);
 
             // Shows the error message for DWELLTIME_ALL with a vibration and then restores the
@@ -861,7 +861,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
                 // Display the message for some time
                 TextPainter.sleep(DWELLTIME_ALL);
                 errorShown=false;
-                statusMessage = respMessage;
+                statusMessage = savedMessage;
                 System.out.println("Invalid input. this.message=curMessage="+statusMessage);
                 repaint();
             }
@@ -1064,9 +1064,9 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
      * Tells the system that this Displayable has been hidden.
      */
     protected final void hideNotify() {
-        if (session != null) {
+        if (tracker != null) {
             // Tracking is paused while the canvas is hidden and resumed by showNotify.
-            session.pause();
+            tracker.pause();
         }
     }
 
@@ -1074,8 +1074,8 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
      * Tells the system that this Displayable has been made visible.
      */
     protected final void showNotify() {
-        if (session != null) {
-            session.resume();
+        if (tracker != null) {
+            tracker.resume();
         }
     }
 
@@ -1111,7 +1111,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         buttonGroup.add(optionsButton);
         buttonGroup.add(helpButton);
         // start device tracking
-        session.reset();
+        tracker.reset();
         tapMapper.clear();
         // reset for game
         matches  = new UniqueStringSet();
@@ -1236,7 +1236,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
 
     /** Called by the tag tracker when a tag has been read. */
     public final void onTrackerReady() {
-        Coded code = session.poll(2, -1);
+        Coded code = tracker.poll(2, -1);
         // Tracker codes open cards only in input mode 0; the index comes from
         // tapMapper.registerItem.
         if ( inputMode == 0 && code != null ){
@@ -1300,7 +1300,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         return game.midlet;
     }
 
-    static void setCurrentCard(CardGameCanvas game, int arg1) {
-        game.currentCard = arg1;
+    static void setCurrentCard(CardGameCanvas game, int cardIndex) {
+        game.currentCard = cardIndex;
     }
 }

@@ -65,9 +65,9 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 
     public void run() {
         long startTime = System.currentTimeMillis();
-        long loadingTime = 0;
-        int nextLogTime = 2;
-        int logIncr = 2;
+        long flushInterval = 0;
+        int nextFlush = 2;
+        int flushStep = 2;
         CountryTable countries = midlet.getCountryTable();
         int totalCodes = countries.getCodes().size();
         Graphics g = getGraphics();
@@ -96,17 +96,17 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
             int y = position[1] + dy - 20;
             DeviceControl.drawImage(offscreen, imagePath, x, y, Graphics.LEFT | Graphics.TOP);
 
-            // Flushes grow sparser: nextLogTime runs 2, 5, 9, 14, 20, 27, 35, 44, 54, so the
-            // screen updates after images 3, 6, 10, 15, 21, 28, 36 and 45. loadingTime keeps the
+            // Flushes grow sparser: nextFlush runs 2, 5, 9, 14, 20, 27, 35, 44, 54, so the
+            // screen updates after images 3, 6, 10, 15, 21, 28, 36 and 45. flushInterval keeps the
             // interval since the previous flush.
-            if( i-1 == nextLogTime) {
+            if( i-1 == nextFlush) {
                 g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                 flushGraphics();
                 long time = System.currentTimeMillis();
-                loadingTime = time - startTime;
+                flushInterval = time - startTime;
                 startTime = time;
-                logIncr++;
-                nextLogTime += logIncr;
+                flushStep++;
+                nextFlush += flushStep;
             }
 
             try {
@@ -126,7 +126,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         flushGraphics();
 
         // Passes the most recently measured interval between flushes to TextPainter.sleep.
-        TextPainter.sleep(loadingTime);
+        TextPainter.sleep(flushInterval);
 
         // Show
         g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
