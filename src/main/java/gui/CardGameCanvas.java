@@ -204,7 +204,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
     /** column location of selection cursor */
     private int cursorCol = 0;
     /** index of card currently opened */
-    private int currentCard = -1;
+    private int currentCard = CARD_UNKNOWN;
     /** method of user input (INPUT_KEYPAD for key navigation) */
     private int inputMode = 0;
     /** true if matched cards are drawn smaller in the grid */
@@ -328,10 +328,10 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         // Each MenuButton ties a command to an image. pointerReleased lets buttonGroup dispatch
         // taps on them. Options and help are shown during play (startGame); quit and replay are
         // shown after the last match.
-        optionsButton = new MenuButton( optionsCommand, "/Stop-01.png", 20, 586, 6 );
-        helpButton = new MenuButton( helpCommand, "/Main_Btn_Help.png", 96, 586, 6 );
-        quitButton = new MenuButton( exitCommand, "/Well_Done_Btn_quit-01.png", 108, 586, 6 );
-        replayButton = new MenuButton( yesCommand, "/Replay.png", 184, 586, 6 );
+        optionsButton = new MenuButton( optionsCommand, "/Stop-01.png", 20, 586, Graphics.LEFT | Graphics.VCENTER );
+        helpButton = new MenuButton( helpCommand, "/Main_Btn_Help.png", 96, 586, Graphics.LEFT | Graphics.VCENTER );
+        quitButton = new MenuButton( exitCommand, "/Well_Done_Btn_quit-01.png", 108, 586, Graphics.LEFT | Graphics.VCENTER );
+        replayButton = new MenuButton( yesCommand, "/Replay.png", 184, 586, Graphics.LEFT | Graphics.VCENTER );
 
         // include 12 frames of the spinning image
         spinFrames = new Image[12];
@@ -961,7 +961,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
     private void clearFirstSelection()
     {
         firstTag = null;
-        firstIndex = CardGameCanvas.CARD_UNKNOWN;
+        firstIndex = CARD_UNKNOWN;
     }
 
     /**

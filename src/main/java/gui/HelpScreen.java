@@ -7,6 +7,7 @@
 package gui;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import unnamed.BaseCanvas;
 import unnamed.Returnable;
@@ -25,11 +26,10 @@ public final class HelpScreen extends BaseCanvas {
 		nextCommand = Returnable.NONE;
 		prevCommand = Returnable.NONE;
 
-		addNextButton("/next-01.png", 219, 586, 6);
-		// The divided arguments evaluate to 73 here and 146 for the previous button, so the three
-		// buttons sit at 219, 73 and 146 on a shared 586.
-		addStopButton("/Stop-01.png", 146/2, 586, 6);
-		addPrevButton("/prev-01.png", 292/2, 586, 6);
+		addNextButton("/next-01.png", 219, 586, Graphics.LEFT | Graphics.VCENTER);
+		// The three buttons sit at 219, 73 and 146 on a shared 586.
+		addStopButton("/Stop-01.png", 73, 586, Graphics.LEFT | Graphics.VCENTER);
+		addPrevButton("/prev-01.png", 146, 586, Graphics.LEFT | Graphics.VCENTER);
 
 		// Each slide passes null for every argument except its image path and its duration.
 		addSlide(new Slide(null, null, "/help/Welcome.png", null, null, Slide.DEFAULT_DURATION));

@@ -203,9 +203,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         buttonList.paint(g);        
         //draw the number of cards
         g.setColor(0xffffff);
-        // The size argument works out to 80*3/4 = 60.
         TextPainter.drawText(g, Integer.toString(cardCount), getWidth()/2, 135,
-            80 * 3 / 4, Graphics.HCENTER | Graphics.VCENTER);
+            60, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public void commandAction(Command cmd, Displayable displayable) {

@@ -60,8 +60,8 @@ public final class StatsLogger {
     }
 
     private static String randomSuffix() {
-        // 0x2710 is 10000, so the remainder lies in -9999..9999 and Math.abs maps it to 0..9999.
-        return Integer.toString(Math.abs(random.nextInt() % 0x2710));
+        // The remainder lies in -9999..9999 and Math.abs maps it to 0..9999.
+        return Integer.toString(Math.abs(random.nextInt() % 10000));
     }
 
     public final void setPlayerId(String id) {
@@ -98,15 +98,14 @@ public final class StatsLogger {
     }
 
     private static String getTimestamp(long time) {
-        Calendar time2 = Calendar.getInstance();
-        time2.setTime(new Date(time));
-        // Calendar fields 2, 5, 11, 12 and 13 are MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
-        // SECOND. Months are zero-based, hence the + 1. The ten-digit result carries no year.
-        int month = time2.get(2) + 1;
-        int day = time2.get(5);
-        int hour = time2.get(11);
-        int minute = time2.get(12);
-        int second = time2.get(13);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(time));
+        // Months are zero-based, hence the + 1. The ten-digit result carries no year.
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
         String result;
         result = new StringBuffer(String.valueOf(padTwoDigits(month, 2))).
             append(padTwoDigits(day, 2)).
