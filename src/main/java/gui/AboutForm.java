@@ -46,7 +46,7 @@ public final class AboutForm extends Form implements CommandListener {
 			"Visual Design by Sam Sample.\n";
 			
 		// note for extra flags
-		flagsNote = "" +
+		flagsNote =
 			"\n" +
 			"Flags included are of UN member states as of October 2011.\n";
 

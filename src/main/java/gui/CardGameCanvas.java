@@ -282,7 +282,6 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
         eventLogger = StatsLogger.getInstance();
 
         labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        labelFont.getHeight();
         numberFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         // load feedback images
@@ -395,10 +394,8 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
      * @return The time elapsed in seconds since the event logger session started.
      */
 	private int elapsedSecs() {
-        long elapsedMillis = eventLogger.elapsed();
         // Integer division truncates, e.g. 59999 ms gives 59 s.
-        int elapsedSecs = (int) (elapsedMillis / 1000);
-        return elapsedSecs;
+        return (int) (eventLogger.elapsed() / 1000);
     }
 
     /**
@@ -531,10 +528,7 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
     private synchronized boolean isMatched(int cardIndex) {
         // Resolves the index through seqToUri and stripVariant to the same base code stored in
         // matches. A null base counts as not matched.
-        String cardCode = seqToUri(cardIndex);
-        String baseCode = cardCode;
-
-        baseCode = stripVariant(baseCode);
+        String baseCode = stripVariant(seqToUri(cardIndex));
 
         if (baseCode == null) {
             return false;
@@ -690,13 +684,12 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
             // baseCode identifies the pair and is the value compared between the first and second
             // tap; tagFile is only logged.
             String baseCode = stripVariant(uri);
-            stripExtension(uri);
             
             // Determines which card of the pair was tapped.
             int cardId = 0;
             // Variant 1 if the name has a dash, else 0. Comparing variants tells a second card of
             // the same pair apart from a repeated tap on the same card.
-            if(!( uri.indexOf("-") ==-1))
+            if(uri.indexOf("-") != -1)
             {
                 cardId = 1;
             }
@@ -1096,11 +1089,8 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
             addCommand( selectCommand );
         }
 
-        menuScreen.isMatched(0);
-        menuScreen.isMatched(1);
-        // Only isOpen(0) is kept; it turns on description hints in onCardTagged.
+        // isOpen(0) turns on description hints in onCardTagged.
         hintsEnabled = menuScreen.isOpen(0);
-        menuScreen.isOpen(1);
 
         // A new deck for the current pair count and level, so a replay gets a fresh card sequence.
         cardSequence = new DeckBuilder(pairCount, countryTable, currentLevel());
@@ -1259,14 +1249,9 @@ public final class CardGameCanvas extends Canvas implements CommandListener, Tra
      * @param y Y position
      */
     protected final void pointerReleased(int x, int y){
-            boolean noPopup=true; 
-            if(noPopup)
-            {
-                // The button group gets the tap first; the Canvas default runs only if no button
-                // handled it.
-                noPopup=!buttonGroup.handleTap(x,y,this,this);  
-            }
-            if(noPopup) {
+            // The button group gets the tap first; the Canvas default runs only if no button
+            // handled it.
+            if(!buttonGroup.handleTap(x,y,this,this)) {
                 super.pointerReleased(x,y);
             }
     }

@@ -44,9 +44,6 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 
 	public MainMIDlet() {
 		// execute MIDlet specific code here before MIDlet is started
-	
-		// Check device properties
-		System.getProperty("microedition.platform");
 
 		version = getAppProperty("MIDlet-Version");
 		String includeExtra = getAppProperty("Include-Extra-Countries");
@@ -86,8 +83,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 		display = Display.getDisplay(this);
 		// The store is given the play screen's unset best-time value before load, and keeps it as
 		// the best time when nothing is saved.
-		long currentBestTime = CardGameCanvas.unsetBestTime();
-		dataStore = new DataStore(currentBestTime);
+		dataStore = new DataStore(CardGameCanvas.unsetBestTime());
 		dataStore.load();
 		soundPlayer = new SoundPlayer(display);
 		soundPlayer.start();
@@ -96,7 +92,6 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 		DeviceControl.setKeyMode(8);
 		if (DeviceCheck.isTouchScreen()) DeviceControl.setScreenMode(4);
 		else DeviceControl.setScreenMode(8);
-		display = Display.getDisplay(this);
 		
 		// menu canvas
 		menuCanvas = new MenuCanvas(this);

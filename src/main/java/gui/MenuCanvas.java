@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -80,7 +79,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public MenuCanvas(MainMIDlet midlet) { 
         setFullScreenMode(true);
         this.midlet = midlet;
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         buttonList = new ButtonList();
      
         exitCommand = new Command("Exit", Command.SCREEN, 2);

@@ -13,8 +13,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
-
 public final class StatsLogger {
     private static StatsLogger instance;
     private String sessionId;
@@ -32,7 +30,6 @@ public final class StatsLogger {
     private static Random random = new Random();
 
     public StatsLogger() {
-        new StringBuffer(String.valueOf(System.getProperty("fileconn.dir.recordings"))).append("NFCStats/").toString();
         started = false;
     }
 
@@ -69,8 +66,7 @@ public final class StatsLogger {
     }
 
     public final long elapsed() {
-        long l = System.currentTimeMillis() - startTime;
-        return l;
+        return System.currentTimeMillis() - startTime;
     }
 
     private static void logWithMemory(PrintStream s, String t) {
@@ -90,7 +86,7 @@ public final class StatsLogger {
         sessionId = randomSuffix();
         // The prefix is timestamp_tag_session and is built only here, so later changes to
         // sessionId do not alter it.
-        logPrefix = new StringBuffer(String.valueOf(getTimestamp(this.startTime))).append("_").append(sessionTag).append("_").append(sessionId).toString();
+        logPrefix = new StringBuffer(getTimestamp(this.startTime)).append("_").append(sessionTag).append("_").append(sessionId).toString();
         logStream = System.out;
         writeLine(logStream, new StringBuffer("0,StartGame,").append(playerId).append(",0").toString());
         logWithMemory(System.out, "Started Game ...");
@@ -106,13 +102,11 @@ public final class StatsLogger {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        String result;
-        result = new StringBuffer(String.valueOf(padTwoDigits(month, 2))).
+        return new StringBuffer(padTwoDigits(month, 2)).
             append(padTwoDigits(day, 2)).
             append(padTwoDigits(hour, 2)).
             append(padTwoDigits(minute, 2)).
             append(padTwoDigits(second, 2)).toString();
-        return result;
     }
 
     public static Random getRandom() {
@@ -127,15 +121,6 @@ public final class StatsLogger {
             // System.out is never closed here, since other output still goes to it.
             if(logStream != System.out && logStream != null) {
                 logStream.close();
-            }
-            try {
-                Connection connection;
-                connection = null;
-                if(connection != null) {
-                    connection.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
